@@ -366,6 +366,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 
 			mediaPlayer.seekTo(getCurrentPosition());
 			mediaPlayer.start();
+			mSeekBarPlayer.postDelayed(onEverySecond, 1000);
 		}
 		else if (!(isPlaying() && isPaused()))
 		{
@@ -383,46 +384,42 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 
 	private void updateTime()
 	{
-		do
+		current = mediaPlayer.getCurrentPosition();
+		System.out.println("duration - " + duration + " current- " + current);
+		int dseconds = (int) (duration / 1000) % 60;
+		int dminutes = (int) ((duration / (1000 * 60)) % 60);
+		int dhours = (int) ((duration / (1000 * 60 * 60)) % 24);
+
+		int seconds = (int) (current / 1000) % 60;
+		int minutes = (int) ((current / (1000 * 60)) % 60);
+		int hours = (int) ((current / (1000 * 60 * 60)) % 24);
+
+		if (dhours == 0)
 		{
-			current = mediaPlayer.getCurrentPosition();
-			System.out.println("duration - " + duration + " current- " + current);
-			int dseconds = (int) (duration / 1000) % 60;
-			int dminutes = (int) ((duration / (1000 * 60)) % 60);
-			int dhours = (int) ((duration / (1000 * 60 * 60)) % 24);
+			mMediaTime.setText(String.format("%02d:%02d / %02d:%02d", minutes, seconds, dminutes, dseconds));
+		}
+		else
+		{
+			mMediaTime.setText(String.format("%02d:%02d:%02d / %02d:%02d:%02d", hours, minutes, seconds, dhours, dminutes, dseconds));
+		}
 
-			int seconds = (int) (current / 1000) % 60;
-			int minutes = (int) ((current / (1000 * 60)) % 60);
-			int hours = (int) ((current / (1000 * 60 * 60)) % 24);
-
-			if (dhours == 0)
+		try
+		{
+			Log.d("Value: ", String.valueOf(((current * 100) / duration)));
+			if (!mediaPlayer.isPlaying())
 			{
-				mMediaTime.setText(String.format("%02d:%02d / %02d:%02d", minutes, seconds, dminutes, dseconds));
-			}
-			else
-			{
-				mMediaTime.setText(String.format("%02d:%02d:%02d / %02d:%02d:%02d", hours, minutes, seconds, dhours, dminutes, dseconds));
-			}
-
-			try
-			{
-				Log.d("Value: ", String.valueOf(((current * 100) / duration)));
-				if (mSeekBarPlayer.getProgress() >= 100)
-				{
-					Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_play);
-					mPlayCall.setImageDrawable(drawable);
-
-					break;
-				}
-				Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_pause);
+				Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_play);
 				mPlayCall.setImageDrawable(drawable);
 
+				return;
 			}
-			catch (Exception ex)
-			{
-			}
+			Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_pause);
+			mPlayCall.setImageDrawable(drawable);
+
 		}
-		while (mSeekBarPlayer.getProgress() <= 100);
+		catch (Exception ex)
+		{
+		}
 	}
 
 	@Override

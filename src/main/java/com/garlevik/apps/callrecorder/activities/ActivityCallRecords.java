@@ -37,8 +37,7 @@ public class ActivityCallRecords extends ActivityWrapper implements AdapterView.
 	@Override
 	protected void onResumeActivity()
 	{
-		
-		
+		populateCallRecords();
 	}
 
 	@Override
@@ -87,8 +86,6 @@ public class ActivityCallRecords extends ActivityWrapper implements AdapterView.
 	{
 		lvCallRecords = (ListView) findViewById(R.id.fragment_call_records_listView_calls);
 		lvCallRecords.setOnItemClickListener(this);
-		
-		populateCallRecords();
 	}
 	
 	private void populateCallRecords()

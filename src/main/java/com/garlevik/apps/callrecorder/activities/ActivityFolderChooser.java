@@ -38,7 +38,9 @@ public class ActivityFolderChooser extends ActivityWrapper implements AdapterVie
     }
     @Override
     protected void onResumeActivity() {
-        sFolders = getFolders(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // Re-reads the folder shown, and rebuilds the adapter so that rows and sFolders agree.
+        sFolders = getFolders(getCurrentFolderPath());
+        lvFolderList.setAdapter(new FolderChooserAdapter());
     }
     @Override
     protected void onPauseActivity() { }

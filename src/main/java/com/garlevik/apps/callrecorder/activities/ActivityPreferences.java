@@ -82,8 +82,6 @@ public class ActivityPreferences extends ActivityWrapper implements View.OnClick
         mChooseStoragePath = (Button) findViewById(R.id.fragment_app_preferences_button_choose_path);
         mChooseStoragePath.setOnClickListener(this);
         mStoragePath = (TextView) findViewById(R.id.fragment_app_preferences_textView_storage_path);
-        // The path label starts hidden, and nothing in this class makes it visible again.
-        mStoragePath.setVisibility(View.GONE);
     }
 
     @Override
@@ -106,12 +104,11 @@ public class ActivityPreferences extends ActivityWrapper implements View.OnClick
 
         if(buttonView == mEnableCallRecorder) {
             getUtils().getPrefsManager().setEnableCallRecorder(isChecked);
-            // Turning recording on here enables the path picker and label whatever the custom
-            // storage setting is.
+            // The picker and label need custom storage to be on too, as in showUserPrefs.
             mEnableCustomStoragePath.setEnabled(isChecked);
-            mStoragePath.setEnabled(isChecked);
+            mStoragePath.setEnabled(isChecked && getUtils().getPrefsManager().isUseCustomStorage());
             mEnablePrivacy.setEnabled(isChecked);
-            mChooseStoragePath.setEnabled(isChecked);
+            mChooseStoragePath.setEnabled(isChecked && getUtils().getPrefsManager().isUseCustomStorage());
         }
 
         if(buttonView == mEnableCustomStoragePath) {

@@ -210,7 +210,8 @@ public class CallRecordsAdapter extends BaseAdapter {
                 }
                 if(contactAvatorStream != null) {
                     // The stream only serves to check that a photo exists; the image view loads
-                    // from the URI itself.
+                    // from the URI itself. A recycled row may still hold the placeholder's tint.
+                    mCallAvatar.clearColorFilter();
                     mCallAvatar.setImageURI(contactAvatarUri);
                 } else {
                     // The colour depends only on position, so the same contact can get different

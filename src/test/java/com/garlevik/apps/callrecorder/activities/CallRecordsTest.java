@@ -63,7 +63,13 @@ public class CallRecordsTest {
     }
 
     private View row(int position) {
-        list = list == null ? Robolectric.buildActivity(ActivityCallRecords.class).setup() : list;
+        if (list == null) {
+            // The app starts as Android starts it: at the manifest's launcher activity.
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            assertEquals(ActivityCallRecords.class.getName(), launch.getComponent().getClassName());
+            list = Robolectric.buildActivity(ActivityCallRecords.class, launch).setup();
+        }
         ListView listView = list.get().findViewById(R.id.fragment_call_records_listView_calls);
         return listView.getAdapter().getView(position, null, listView);
     }
@@ -155,9 +161,10 @@ public class CallRecordsTest {
         View play = infos.findViewById(R.id.fragment_call_infos_imageView_play_call);
         play.performClick();
         play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(seekBar.getProgress() >= 3000);
+        assertEquals(3000, seekBar.getProgress());
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -90,7 +89,7 @@ public class PreferencesTest {
         ActivityController<ActivityFolderChooser> chooser = Robolectric.buildActivity(ActivityFolderChooser.class).setup();
         ListView folders = chooser.get().findViewById(R.id.dir_chooser_listView_folders);
 
-        folders.performItemClick(null, Arrays.asList("Alarms", "Music").indexOf("Music"), 0);
+        folders.performItemClick(null, 1, 0); // Alarms, Music
         chooser.pause().resume();
         folders.performItemClick(null, 0, 0);
         TextView currentDir = chooser.get().findViewById(R.id.dir_chooser_textView_current_url);

@@ -74,14 +74,16 @@ public class CallRecordsTest {
         return listView.getAdapter().getView(position, null, listView);
     }
 
+    private static View find(Object parent, int id) {
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+    }
+
     private static String text(Object parent, int id) {
-        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+        return ((TextView) find(parent, id)).getText().toString();
     }
 
     private static int image(Object parent, int id) {
-        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) find(parent, id)).getDrawable()).getCreatedFromResId();
     }
 
     private ActivityCallInfos openDetails(int position) {

@@ -16,6 +16,9 @@ import android.widget.ImageView;
  */
 public abstract class BaseImageView extends ImageView {
 
+    // The shape is made once per size, not on every draw.
+    private Bitmap mask;
+
     public BaseImageView(Context context) {
         super(context);
     }
@@ -29,15 +32,24 @@ public abstract class BaseImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mask = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (getWidth() == 0 || getHeight() == 0) {
             return;
+        }
+        if (mask == null) {
+            mask = getBitmap();
         }
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.onDraw(canvas);
         Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(getBitmap(), null, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
+        canvas.drawBitmap(mask, null, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
         canvas.restoreToCount(layer);
     }
 

@@ -178,13 +178,15 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	@Override
 	protected void onDestroyActivity()
 	{
+		// Stops onEverySecond, which would otherwise read the released player.
+		running = false;
 		if (mediaPlayer != null)
 		{
 			if (mediaPlayer.isPlaying())
 			{
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 		}
 	}
 
@@ -244,6 +246,14 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 		{
 			Bitmap contactAvator = BitmapFactory.decodeStream(contactAvatorInputStream);
 			mContactAvatar.setImageBitmap(contactAvator);
+			try
+			{
+				contactAvatorInputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		else
 		{
@@ -337,6 +347,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 			setPaused(false);
 			setCurrentPosition(0);
 
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(advancedCallRecordsInfos.get(callRecordIndex).getCallRecordFile());
 			mediaPlayer.setOnPreparedListener(this);
@@ -347,6 +358,9 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 		{
 			e.printStackTrace();
 			Log.e(ActivityCallInfos.class.getSimpleName().toUpperCase(), e.toString());
+			// The player is not prepared, so neither play nor seek may reach it.
+			mPlayCall.setEnabled(false);
+			mSeekBarPlayer.setEnabled(false);
 		}
 	}
 
@@ -405,7 +419,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 
 		try
 		{
-			Log.d("Value: ", String.valueOf(((current * 100) / duration)));
+			Log.d("Value: ", String.valueOf(duration > 0 ? (current * 100) / duration : 0));
 			if (!mediaPlayer.isPlaying())
 			{
 				Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_play);
@@ -419,6 +433,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 		}
 		catch (Exception ex)
 		{
+			Log.e(ActivityCallInfos.class.getSimpleName().toUpperCase(), ex.toString());
 		}
 	}
 

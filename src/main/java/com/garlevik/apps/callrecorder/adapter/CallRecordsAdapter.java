@@ -19,6 +19,7 @@ import com.garlevik.apps.callrecorder.infos.simple.SimpleCallRecordsInfo;
 import com.garlevik.apps.callrecorder.utililties.utils.Utils;
 import com.garlevik.apps.callrecorder.views.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -213,6 +214,11 @@ public class CallRecordsAdapter extends BaseAdapter {
                     // from the URI itself. A recycled row may still hold the placeholder's tint.
                     mCallAvatar.clearColorFilter();
                     mCallAvatar.setImageURI(contactAvatarUri);
+                    try {
+                        contactAvatorStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     // The colour depends only on position, so the same contact can get different
                     // colours in different rows.

@@ -28,8 +28,11 @@ public final class CallRecorderThread extends Thread {
             try {
                 getMediaRecorder().prepare();
                 getMediaRecorder().start();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                // Nothing is recorded: free the microphone, and closeMediaRecorder has nothing to stop.
+                getMediaRecorder().release();
+                mediaRecorder = null;
             }
         }
     }
@@ -49,7 +52,12 @@ public final class CallRecorderThread extends Thread {
 
     public void closeMediaRecorder() {
         if (getMediaRecorder() != null) {
-            getMediaRecorder().stop();
+            try {
+                getMediaRecorder().stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio was taken, as in a very short call.
+                e.printStackTrace();
+            }
             getMediaRecorder().release();
             mediaRecorder = null;
         }

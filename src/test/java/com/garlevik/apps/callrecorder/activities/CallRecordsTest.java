@@ -43,10 +43,13 @@ public class CallRecordsTest {
 
     private long noon;
     private ActivityController<ActivityCallRecords> list;
+    private ActivityController<ActivityCallInfos> details;
 
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // A player used in a state where a device's player throws throws here too.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Calendar calendar = Calendar.getInstance();
         calendar.set(2026, Calendar.MARCH, 10, 12, 0, 0);
         noon = calendar.getTimeInMillis();
@@ -91,7 +94,8 @@ public class CallRecordsTest {
         ListView listView = list.get().findViewById(R.id.fragment_call_records_listView_calls);
         listView.performItemClick(null, position, position);
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityCallInfos.class, intent).setup().get();
+        details = Robolectric.buildActivity(ActivityCallInfos.class, intent).setup();
+        return details.get();
     }
 
     @Test
@@ -123,14 +127,24 @@ public class CallRecordsTest {
     public void recycledRowShowingAPhotoLosesThePlaceholderTint() throws Exception {
         record(noon, "5550001", 1);
         record(noon - 60000, "5550002", 2);
+        int[] openStreams = {0};
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                Uri.parse("content://com.android.contacts/contacts/8/display_photo"), () -> new ByteArrayInputStream(new byte[1]));
+                Uri.parse("content://com.android.contacts/contacts/8/display_photo"), () -> {
+                    openStreams[0]++;
+                    return new ByteArrayInputStream(new byte[1]) {
+                        @Override
+                        public void close() {
+                            openStreams[0]--;
+                        }
+                    };
+                });
         View placeholderRow = row(0);
         ListView listView = list.get().findViewById(R.id.fragment_call_records_listView_calls);
 
         View photoRow = listView.getAdapter().getView(1, placeholderRow, listView);
 
         assertNull(((ImageView) photoRow.findViewById(R.id.list_call_records_circleImageView_caller_avatar)).getColorFilter());
+        assertEquals(0, openStreams[0]);
     }
 
     @Test
@@ -149,6 +163,9 @@ public class CallRecordsTest {
 
         assertEquals(android.R.drawable.ic_media_pause, image(infos, R.id.fragment_call_infos_imageView_play_call));
         assertEquals("00:02 / 01:05", text(infos, R.id.mediaTime));
+
+        details.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

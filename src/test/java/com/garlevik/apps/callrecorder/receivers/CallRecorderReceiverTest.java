@@ -18,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,52 @@ public class CallRecorderReceiverTest {
         SimpleCallRecordsInfo listed = utils.getSimpleCallRecordsInfo().get(0);
         assertEquals("5550001", listed.getPhonenumber());
         assertEquals(2, listed.getCallType());
+    }
+
+    /** A device's recorder: prepare opens the output file, and stop fails when no audio was taken. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                DeviceMediaRecorder.<RuntimeException>sneakyThrow(e); // as MediaRecorder.prepare does
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void sneakyThrow(Throwable e) throws T {
+            throw (T) e;
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaRecorder.class)
+    public void aRecorderThatFailsIsReleased() throws Exception {
+        utils.getPrefsManager().setEnableCallRecorder(true);
+        File notAFolder = new File(utils.getPrefsManager().getDefaultStoragePath());
+        notAFolder.getParentFile().mkdirs();
+        notAFolder.createNewFile();
+
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        CallRecorderReceiver.callRecorderThread.join();
+        assertNull(CallRecorderReceiver.callRecorderThread.getMediaRecorder());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        notAFolder.delete();
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        CallRecorderThread thread = CallRecorderReceiver.callRecorderThread;
+        thread.join();
+        ShadowMediaRecorder recorder = shadowOf(thread.getMediaRecorder());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     @Test

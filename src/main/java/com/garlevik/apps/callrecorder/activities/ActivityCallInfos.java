@@ -284,19 +284,19 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	private void initChildViews()
 	{
 
-		mCallType = (ImageView) findViewById(R.id.fragment_call_infos_imageView_call_type);
+		mCallType = findViewById(R.id.fragment_call_infos_imageView_call_type);
 
-		mContactAvatar = (CircleImageView) findViewById(R.id.fragment_call_infos_imageView_caller_avatar);
+		mContactAvatar = findViewById(R.id.fragment_call_infos_imageView_caller_avatar);
 
-		mCallContact = (ImageView) findViewById(R.id.fragment_call_infos_imageView_make_call);
+		mCallContact = findViewById(R.id.fragment_call_infos_imageView_make_call);
 		mCallContact.setOnClickListener(this);
 
-		mContactInfo = (RelativeLayout) findViewById(R.id.fragment_call_infos_relativeLayout_caller_info);
+		mContactInfo = findViewById(R.id.fragment_call_infos_relativeLayout_caller_info);
 
-		mContactName = (TextView) findViewById(R.id.fragment_call_infos_textView_caller_name);
-		mCallTime = (TextView) findViewById(R.id.fragment_call_infos_textView_call_time);
-		mCallDuration = (TextView) findViewById(R.id.fragment_call_infos_textView_call_duration);
-		mContactPhone = (TextView) findViewById(R.id.fragment_call_infos_textView_extra_phonenumber);
+		mContactName = findViewById(R.id.fragment_call_infos_textView_caller_name);
+		mCallTime = findViewById(R.id.fragment_call_infos_textView_call_time);
+		mCallDuration = findViewById(R.id.fragment_call_infos_textView_call_duration);
+		mContactPhone = findViewById(R.id.fragment_call_infos_textView_extra_phonenumber);
 
 		initMediaPlayerViews();
 	}
@@ -331,11 +331,11 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 
 	private void initMediaPlayerViews()
 	{
-		mPlayCall = (ImageView) findViewById(R.id.fragment_call_infos_imageView_play_call);
+		mPlayCall = findViewById(R.id.fragment_call_infos_imageView_play_call);
 		mPlayCall.setOnClickListener(this);
-		mMediaTime = (TextView) findViewById(R.id.mediaTime);
+		mMediaTime = findViewById(R.id.mediaTime);
 
-		mSeekBarPlayer = (SeekBar) findViewById(R.id.progress_bar);
+		mSeekBarPlayer = findViewById(R.id.progress_bar);
 		mSeekBarPlayer.setOnSeekBarChangeListener(seekChangeListsner);
 	}
 
@@ -400,13 +400,13 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	{
 		current = mediaPlayer.getCurrentPosition();
 		System.out.println("duration - " + duration + " current- " + current);
-		int dseconds = (int) (duration / 1000) % 60;
-		int dminutes = (int) ((duration / (1000 * 60)) % 60);
-		int dhours = (int) ((duration / (1000 * 60 * 60)) % 24);
+		int dseconds = duration / 1000 % 60;
+		int dminutes = duration / (1000 * 60) % 60;
+		int dhours = duration / (1000 * 60 * 60) % 24;
 
-		int seconds = (int) (current / 1000) % 60;
-		int minutes = (int) ((current / (1000 * 60)) % 60);
-		int hours = (int) ((current / (1000 * 60 * 60)) % 24);
+		int seconds = current / 1000 % 60;
+		int minutes = current / (1000 * 60) % 60;
+		int hours = current / (1000 * 60 * 60) % 24;
 
 		if (dhours == 0)
 		{

@@ -84,7 +84,7 @@ public class ActivityCallRecords extends ActivityWrapper implements AdapterView.
 
 	private void initChildViews()
 	{
-		lvCallRecords = (ListView) findViewById(R.id.fragment_call_records_listView_calls);
+		lvCallRecords = findViewById(R.id.fragment_call_records_listView_calls);
 		lvCallRecords.setOnItemClickListener(this);
 	}
 	

@@ -48,17 +48,17 @@ public class ActivityFolderChooser extends ActivityWrapper implements AdapterVie
     protected void onDestroyActivity() { }
 
     private void init() {
-        lvFolderList = (ListView) findViewById(R.id.dir_chooser_listView_folders);
+        lvFolderList = findViewById(R.id.dir_chooser_listView_folders);
         lvFolderList.setOnItemClickListener(this);
         // This must run before the adapter is built, because the adapter takes whatever sFolders
         // holds when it is constructed.
         sFolders = getFolders(Environment.getExternalStorageDirectory().getAbsolutePath());
         lvFolderList.setAdapter(new FolderChooserAdapter());
-        tvCurrentDir = (TextView) findViewById(R.id.dir_chooser_textView_current_url);
+        tvCurrentDir = findViewById(R.id.dir_chooser_textView_current_url);
         tvCurrentDir.setText(getCurrentFolderPath());
-        btChooseDir = (Button) findViewById(R.id.dir_chooser_button_choose);
+        btChooseDir = findViewById(R.id.dir_chooser_button_choose);
         btChooseDir.setOnClickListener(this);
-        btCancel = (Button) findViewById(R.id.dir_chooser_button_cancel);
+        btCancel = findViewById(R.id.dir_chooser_button_cancel);
         btCancel.setOnClickListener(this);
     }
 

@@ -73,15 +73,15 @@ public class ActivityPreferences extends ActivityWrapper implements View.OnClick
     }
 
     private void initChildViews() {
-        mEnableCallRecorder = (Switch) findViewById(R.id.fragment_app_preferences_switch_enable_recorder);
-        mEnableCustomStoragePath = (Switch) findViewById(R.id.fragment_app_preferences_switch_enable_custom_storage_path);
-        mEnablePrivacy = (Switch) findViewById(R.id.fragment_app_preferences_switch_enable_media_privacy);
+        mEnableCallRecorder = findViewById(R.id.fragment_app_preferences_switch_enable_recorder);
+        mEnableCustomStoragePath = findViewById(R.id.fragment_app_preferences_switch_enable_custom_storage_path);
+        mEnablePrivacy = findViewById(R.id.fragment_app_preferences_switch_enable_media_privacy);
         mEnableCallRecorder.setOnCheckedChangeListener(this);
         mEnableCustomStoragePath.setOnCheckedChangeListener(this);
         mEnablePrivacy.setOnCheckedChangeListener(this);
-        mChooseStoragePath = (Button) findViewById(R.id.fragment_app_preferences_button_choose_path);
+        mChooseStoragePath = findViewById(R.id.fragment_app_preferences_button_choose_path);
         mChooseStoragePath.setOnClickListener(this);
-        mStoragePath = (TextView) findViewById(R.id.fragment_app_preferences_textView_storage_path);
+        mStoragePath = findViewById(R.id.fragment_app_preferences_textView_storage_path);
     }
 
     @Override

@@ -105,15 +105,15 @@ public class CallRecordsAdapter extends BaseAdapter {
         private CheckBox mSelectedCall;
 
         public Holder(View mCallRecordsView) {
-            mCallDate = (TextView) mCallRecordsView
+            mCallDate = mCallRecordsView
                     .findViewById(R.id.list_call_records_textView_call_date);
-            mCaller = (TextView) mCallRecordsView
+            mCaller = mCallRecordsView
                     .findViewById(R.id.list_call_records_textView_caller);
-            mCallTime = (TextView) mCallRecordsView
+            mCallTime = mCallRecordsView
                     .findViewById(R.id.list_call_records_textView_call_time);
-            mCallAvatar = (CircleImageView) mCallRecordsView
+            mCallAvatar = mCallRecordsView
                     .findViewById(R.id.list_call_records_circleImageView_caller_avatar);
-            mCallType = (ImageView) mCallRecordsView
+            mCallType = mCallRecordsView
                     .findViewById(R.id.list_call_records_imageView_call_type);
         }
 

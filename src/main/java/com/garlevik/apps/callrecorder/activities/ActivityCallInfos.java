@@ -1,13 +1,10 @@
 package com.garlevik.apps.callrecorder.activities;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,7 +14,6 @@ import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -46,7 +42,6 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	private TextView mCallTime;
 	private TextView mCallDuration;
 
-	private Button btnPouse;
 	private String mPhonenumber;
 	private TextView mMediaTime;
 
@@ -90,7 +85,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	{
 		public void run()
 		{
-			if (true == running)
+			if (running)
 			{
 				if (mSeekBarPlayer != null)
 				{
@@ -200,27 +195,23 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 		mPhonenumber = advancedCallRecordsInfos.get(callRecordIndex).getPhonenumber();
 		mContactPhone.setText(mPhonenumber);
 
-		int mIconUnknown = R.drawable.indicator_input_error;
-		int mInDrawable = R.drawable.ic_call_made_black_24dp;
-		int mOutDrawable = R.drawable.ic_call_received_black_24dp;
-
 		int callType = advancedCallRecordsInfos.get(callRecordIndex).getCallType();
 
-		int imageCallType = mIconUnknown;
+		int imageCallType = R.drawable.indicator_input_error;
 
 		if (callType == 1)
 		{
-			imageCallType = mInDrawable;
+			imageCallType = R.drawable.ic_call_made_black_24dp;
 		}
 
 		if (callType == 2)
 		{
-			imageCallType = mOutDrawable;
+			imageCallType = R.drawable.ic_call_received_black_24dp;
 		}
 
 		if (callType == -1)
 		{
-			imageCallType = mIconUnknown;
+			imageCallType = R.drawable.indicator_input_error;
 		}
 
 		mCallType.setImageResource(imageCallType);
@@ -258,11 +249,9 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 		else
 		{
 			int displayColor = getResources().getColor(getUtils().getDisplayColor(callRecordIndex));
-			ColorFilter filter = new LightingColorFilter(0, displayColor);
 			mContactInfo.setBackgroundColor(displayColor);
 
-			Resources res = getResources();
-			Drawable drawable = res.getDrawable(R.drawable.placeholder);
+			Drawable drawable = getResources().getDrawable(R.drawable.placeholder);
 			mContactAvatar.setImageDrawable(drawable);
 			mContactName.setTextColor(Color.WHITE);
 		}
@@ -438,7 +427,7 @@ public class ActivityCallInfos extends ActivityWrapper implements View.OnClickLi
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0)
+	public void onPrepared(MediaPlayer player)
 	{
 		duration = mediaPlayer.getDuration();
 		mSeekBarPlayer.setMax(duration);

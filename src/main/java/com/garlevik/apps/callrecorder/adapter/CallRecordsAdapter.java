@@ -135,7 +135,7 @@ public class CallRecordsAdapter extends BaseAdapter {
             if(personName == null) {
                 displayName = mPhonenumber;
             } else {
-                displayName = getUtils().getPersonDisplayName(contactsCursor);
+                displayName = personName;
             }
                 mCaller.setText(displayName);
 
@@ -146,8 +146,8 @@ public class CallRecordsAdapter extends BaseAdapter {
             //Hiding call date for same day calls
             if(position > 0) {
                 callTimeMillis = getCallRecordsInfos().get(position - 1).getCallTime();
-                String _callDate = getUtils().getFormattedDate(callTimeMillis);
-                if(_callDate.equals(callDate)) {
+                String previousCallDate = getUtils().getFormattedDate(callTimeMillis);
+                if(previousCallDate.equals(callDate)) {
                     mCallDate.setVisibility(View.GONE);
                 } else {
                     mCallDate.setVisibility(View.VISIBLE);

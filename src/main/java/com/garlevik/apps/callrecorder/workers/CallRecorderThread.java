@@ -1,7 +1,6 @@
 package com.garlevik.apps.callrecorder.workers;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaRecorder;
 
 import com.garlevik.apps.callrecorder.utililties.utils.Utils;
@@ -11,7 +10,6 @@ import java.io.IOException;
 public final class CallRecorderThread extends Thread {
 
     private MediaRecorder mediaRecorder;
-    private Intent intent;
     private Utils utils;
 
     public CallRecorderThread(Context context, int pid, String filename) {

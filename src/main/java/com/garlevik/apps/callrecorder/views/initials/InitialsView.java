@@ -14,8 +14,6 @@ import com.garlevik.apps.callrecorder.views.circleimageview.BaseImageView;
 
 public class InitialsView extends BaseImageView {
 
-    private String initials;
-
     public InitialsView(Context context) {
         super(context);
     }
@@ -43,9 +41,6 @@ public class InitialsView extends BaseImageView {
 
         mTextPaint.setTextSize(32);
 
-        float halfLengthOfText = mTextPaint.getFontMetrics().top + mTextPaint.getFontMetrics().ascent
-                + mTextPaint.getFontMetrics().leading + mTextPaint.getFontMetrics().descent;
-        float halfWidthOfCircleStroke = mTextPaint.getStrokeWidth();
         RectF oval = new RectF(0 ,0, getWidth() , getHeight());
         canvas.drawOval(oval, mBackgroundPaint);
         canvas.drawText("VM", getWidth() / 5, getHeight() / 1.5f, mTextPaint);
